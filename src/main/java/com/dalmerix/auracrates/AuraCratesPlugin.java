@@ -6,13 +6,12 @@ import com.dalmerix.auracrates.commands.AuraCratesCommand;
 import com.dalmerix.auracrates.guis.CrateKeyClicked;
 import com.dalmerix.auracrates.guis.CratePreview;
 import com.dalmerix.auracrates.guis.KeyConversion;
-import com.dalmerix.auraseries.utils.ConfigUpdater;
-import com.dalmerix.auraseries.utils.Metrics;
 import com.dalmerix.auraseries.utils.PlaceholderRegister;
 import com.dalmerix.auraseries.utils.Utils;
 import com.dalmerix.auraseries.utils.WeightedRandomBag;
 import com.gmail.filoghost.holographicdisplays.api.Hologram;
 import com.gmail.filoghost.holographicdisplays.api.HologramsAPI;
+import com.tchristofferson.configupdater.ConfigUpdater;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.configuration.InvalidConfigurationException;
@@ -33,6 +33,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class AuraCratesPlugin extends JavaPlugin {
 
 	private String provider;
+	private CrateManager manager;
 
 	@Override
 	public void onEnable() {
@@ -242,6 +243,18 @@ public class AuraCratesPlugin extends JavaPlugin {
 
 	public FileConfiguration getDatabase() {
 		return database;
+	}
+
+	public File getDataFile() {
+		return databaseFile;
+	}
+
+	/**
+	 * Made on its first call, after onEnable has raised the holograms of the placed crates.
+	 */
+	public CrateManager getManager() {
+		if (manager == null) manager = new CrateManager(this);
+		return manager;
 	}
 
 	public void reloadDatabase() {

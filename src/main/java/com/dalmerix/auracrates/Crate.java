@@ -268,15 +268,15 @@ public class Crate
 		{
 			// Online mode stores counts under the UUID, otherwise under the player name.
 			// CrateManager reads and decrements the same paths, so all three must stay in step.
-			if(AuraAPI.isOnlineMode())
+			if(plugin.isOnlineMode())
 			{
-				plugin.getData().set("virtual-keys." + this.id + "." + p.getUniqueId(), plugin.getData().getInt("virtual-keys." + this.id + "." + p.getUniqueId()) + amount);
+				plugin.getDatabase().set("virtual-keys." + this.id + "." + p.getUniqueId(), plugin.getDatabase().getInt("virtual-keys." + this.id + "." + p.getUniqueId()) + amount);
 			}
 			else
 			{
-				plugin.getData().set("virtual-keys." + this.id + "." + p.getName(), plugin.getData().getInt("virtual-keys." + this.id + "." + p.getName()) + amount);
+				plugin.getDatabase().set("virtual-keys." + this.id + "." + p.getName(), plugin.getDatabase().getInt("virtual-keys." + this.id + "." + p.getName()) + amount);
 			}
-			plugin.saveData();
+			plugin.saveDatabase();
 		}
 	}
 	

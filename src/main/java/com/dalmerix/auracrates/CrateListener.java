@@ -1,7 +1,7 @@
 package com.dalmerix.auracrates;
 
 import com.dalmerix.auraapi.builders.ItemStackBuilder;
-import com.dalmerix.auraapi.external.NBTEditor;
+import com.dalmerix.auraseries.utils.NBTEditor;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;

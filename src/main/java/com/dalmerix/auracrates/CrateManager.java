@@ -43,7 +43,7 @@ public class CrateManager
 		
 		// Entries have the form "id;world,x,y,z". Entries with an unknown crate, an unloaded world
 		// or non-numeric coordinates are skipped.
-		for(String data : plugin.getData().getStringList("crates"))
+		for(String data : plugin.getDatabase().getStringList("crates"))
 		{
 			Crate crate = this.crates.get(data.split(";")[0]);
 			if(crate == null) continue;
@@ -83,12 +83,11 @@ public class CrateManager
 		Crate obj = locations.remove(block);
 		HologramAPI.removeHologram(plugin, block);
 		
-		List<String> crates = plugin.getData().getStringList("crates");
-		// The entry is rebuilt from double coordinates, e.g. "id;world,10.0,64.0,-3.0". It is
-		// removed only if that exact text is in the list.
-		crates.remove(obj.getID() + ";" + crate.getWorld().getName() + "," + block.getX() + "," + block.getY() + "," + block.getZ());
-		plugin.getData().set("crates", crates);
-		plugin.saveData();
+		List<String> crates = plugin.getDatabase().getStringList("crates");
+		// The entry is rebuilt from block coordinates, e.g. "id;world,10,64,-3", as it is written.
+		crates.remove(obj.getID() + ";" + crate.getWorld().getName() + "," + block.getBlockX() + "," + block.getBlockY() + "," + block.getBlockZ());
+		plugin.getDatabase().set("crates", crates);
+		plugin.saveDatabase();
 		return new Pair<Boolean, Crate>(true, obj);
 	}
 	
@@ -153,15 +152,15 @@ public class CrateManager
 		}
 		else
 		{
-			if(AuraAPI.isOnlineMode())
+			if(plugin.isOnlineMode())
 			{
-				plugin.getData().set("virtual-keys." + cr.getID() + "." + p.getUniqueId(), plugin.getData().getInt("virtual-keys." + cr.getID() + "." + p.getUniqueId()) - 1);
+				plugin.getDatabase().set("virtual-keys." + cr.getID() + "." + p.getUniqueId(), plugin.getDatabase().getInt("virtual-keys." + cr.getID() + "." + p.getUniqueId()) - 1);
 			}
 			else
 			{
-				plugin.getData().set("virtual-keys." + cr.getID() + "." + p.getName(), plugin.getData().getInt("virtual-keys." + cr.getID() + "." + p.getName()) - 1);
+				plugin.getDatabase().set("virtual-keys." + cr.getID() + "." + p.getName(), plugin.getDatabase().getInt("virtual-keys." + cr.getID() + "." + p.getName()) - 1);
 			}
-			plugin.saveData();
+			plugin.saveDatabase();
 		}
 		
 		// The player stays blocked from the start of the spin until the configured cooldown ticks
@@ -270,7 +269,7 @@ public class CrateManager
 	 */
 	public int getKeys(Player p, Crate crate)
 	{
-		return AuraAPI.isOnlineMode() ? plugin.getData().getInt("virtual-keys." + crate.getID() + "." + p.getUniqueId()) :
-			plugin.getData().getInt("virtual-keys." + crate.getID() + "." + p.getName());
+		return plugin.isOnlineMode() ? plugin.getDatabase().getInt("virtual-keys." + crate.getID() + "." + p.getUniqueId()) :
+			plugin.getDatabase().getInt("virtual-keys." + crate.getID() + "." + p.getName());
 	}
 }

@@ -3,7 +3,7 @@ package com.dalmerix.auracrates.guis;
 import com.dalmerix.auraapi.AuraAPI;
 import com.dalmerix.auraapi.builders.ItemStackBuilder;
 import com.dalmerix.auraapi.events.EventManager;
-import com.dalmerix.auraapi.external.WeightedRandomBag;
+import com.dalmerix.auraseries.utils.WeightedRandomBag;
 import com.dalmerix.auracrates.Crate;
 import com.dalmerix.auracrates.events.CratePrizeEvent;
 

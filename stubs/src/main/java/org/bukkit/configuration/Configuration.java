@@ -1,0 +1,7 @@
+// Stand-in for Bukkit's Configuration: a root section that can have defaults.
+package org.bukkit.configuration;
+
+public interface Configuration extends ConfigurationSection {
+	void setDefaults(Configuration defaults);
+	Configuration getDefaults();
+}

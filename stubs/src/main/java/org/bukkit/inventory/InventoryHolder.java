@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's InventoryHolder interface.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+	Inventory getInventory();
+}

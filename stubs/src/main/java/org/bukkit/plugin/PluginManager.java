@@ -1,0 +1,13 @@
+// Stand-in for Bukkit's PluginManager interface.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+	void registerEvents(Listener listener, Plugin plugin);
+
+	void callEvent(Event event);
+
+	boolean isPluginEnabled(String name);
+}
