@@ -49,7 +49,7 @@ public class PlayerCrateEvents implements Listener {
 					// the NBT crate tag must equal the crate file name without ".yml".
 					if(key && this.plugin.getConfig().getInt("general.keys.physical.restriction-level") >= 2) {
 						String keyCrate = NBTEditor.getString(e.getCursor(), crateFile.getName(), "item", "crate");
-						if(keyCrate.equals(crateFile.getName().replace(".yml", ""))) {
+						if(crateFile.getName().replace(".yml", "").equals(keyCrate)) {
 							key = true;
 						} else {
 							key = false;
@@ -68,7 +68,7 @@ public class PlayerCrateEvents implements Listener {
 					}
 					if(key && this.plugin.getConfig().getInt("general.keys.physical.restriction-level") >= 2) {
 						String keyCrate = NBTEditor.getString(e.getCurrentItem(), crateFile.getName(), "item", "crate");
-						if(keyCrate.equals(crateFile.getName().replace(".yml", ""))) {
+						if(crateFile.getName().replace(".yml", "").equals(keyCrate)) {
 							key = true;
 						} else {
 							key = false;
@@ -112,7 +112,7 @@ public class PlayerCrateEvents implements Listener {
 						}
 						if(physKey && this.plugin.getConfig().getInt("general.keys.physical.restriction-level") >= 2) {
 							String keyCrate = NBTEditor.getString(handItem, crateSegments[0] + ".yml", "item", "crate");
-							if(keyCrate.equals(crateSegments[0])) {
+							if(crateSegments[0].equals(keyCrate)) {
 								physKey = true;
 							} else {
 								physKey = false;
