@@ -15,9 +15,7 @@ public interface ConfigurationSection {
 	boolean contains(String path);
 	boolean isConfigurationSection(String path);
 	ConfigurationSection getConfigurationSection(String path);
-	ConfigurationSection createSection(String path);
 	String getString(String path);
-	String getString(String path, String def);
 	int getInt(String path);
 	double getDouble(String path);
 	long getLong(String path);
@@ -26,5 +24,4 @@ public interface ConfigurationSection {
 	List<String> getStringList(String path);
 	List<?> getList(String path);
 	void addDefault(String path, Object value);
-	String getName();
 }

@@ -12,10 +12,8 @@ public class MemorySection implements ConfigurationSection {
 	protected final Map<String, Object> map = new LinkedHashMap<>();
 	private final MemoryConfiguration root;
 	private final String path;
-	private final String name;
 
 	protected MemorySection(MemorySection parent, String name) {
-		this.name = name;
 		if (parent == null) {
 			this.root = (MemoryConfiguration) this;
 			this.path = "";
@@ -138,21 +136,9 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	@Override
-	public ConfigurationSection createSection(String path) {
-		set(path, new LinkedHashMap<String, Object>());
-		return (ConfigurationSection) get(path, null);
-	}
-
-	@Override
 	public String getString(String path) {
 		Object value = get(path);
 		return value == null ? null : value.toString();
-	}
-
-	@Override
-	public String getString(String path, String def) {
-		Object value = get(path, def);
-		return value == null ? def : value.toString();
 	}
 
 	@Override
@@ -208,10 +194,5 @@ public class MemorySection implements ConfigurationSection {
 	@Override
 	public void addDefault(String path, Object value) {
 		root.addDefault(fullPath(path), value);
-	}
-
-	@Override
-	public String getName() {
-		return name;
 	}
 }

@@ -10,21 +10,12 @@ public final class Enchantment {
 	public static final Enchantment ARROW_INFINITE = new Enchantment("ARROW_INFINITE");
 	public static final Enchantment DURABILITY = new Enchantment("DURABILITY");
 	public static final Enchantment DAMAGE_ALL = new Enchantment("DAMAGE_ALL");
-	public static final Enchantment DIG_SPEED = new Enchantment("DIG_SPEED");
-	public static final Enchantment LOOT_BONUS_BLOCKS = new Enchantment("LOOT_BONUS_BLOCKS");
-	public static final Enchantment LOOT_BONUS_MOBS = new Enchantment("LOOT_BONUS_MOBS");
-	public static final Enchantment FIRE_ASPECT = new Enchantment("FIRE_ASPECT");
-	public static final Enchantment MENDING = new Enchantment("MENDING");
 
 	private final String name;
 
 	private Enchantment(String name) {
 		this.name = name;
 		BY_NAME.put(name, this);
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public static Enchantment getByName(String name) {

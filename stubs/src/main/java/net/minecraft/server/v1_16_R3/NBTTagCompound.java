@@ -15,10 +15,6 @@ public class NBTTagCompound extends NBTBase {
 		return map.isEmpty();
 	}
 
-	public NBTBase get(String key) {
-		return map.get(key);
-	}
-
 	public void set(String key, NBTBase value) {
 		map.put(key, value);
 	}

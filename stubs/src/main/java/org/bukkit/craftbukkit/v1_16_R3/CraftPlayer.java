@@ -4,9 +4,7 @@ package org.bukkit.craftbukkit.v1_16_R3;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -28,7 +26,6 @@ public class CraftPlayer implements Player {
 	private final String name;
 	private final InetSocketAddress address;
 	private final Set<String> permissions = new HashSet<>();
-	private final List<String> messages = new ArrayList<>();
 	private final CraftInventoryPlayer inventory;
 	private final InventoryView ownView;
 	private InventoryView view;
@@ -77,12 +74,7 @@ public class CraftPlayer implements Player {
 	}
 
 	public void sendMessage(String message) {
-		messages.add(message);
 		System.out.println("[" + name + "] " + ChatColor.stripColor(message));
-	}
-
-	public List<String> getMessages() {
-		return messages;
 	}
 
 	public World getWorld() {

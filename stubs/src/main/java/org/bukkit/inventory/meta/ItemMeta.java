@@ -9,13 +9,9 @@ import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 
 public interface ItemMeta extends Cloneable {
-	boolean hasDisplayName();
-
 	String getDisplayName();
 
 	void setDisplayName(String name);
-
-	boolean hasLore();
 
 	List<String> getLore();
 

@@ -12,10 +12,6 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 		super(null, 36, owner.getName());
 	}
 
-	public int getHeldItemSlot() {
-		return heldSlot;
-	}
-
 	public void setHeldItemSlot(int slot) {
 		heldSlot = slot;
 	}

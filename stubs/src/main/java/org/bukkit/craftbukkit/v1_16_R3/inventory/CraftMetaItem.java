@@ -25,20 +25,12 @@ public class CraftMetaItem implements SkullMeta {
 	private String owner;
 	private NBTTagCompound tag = new NBTTagCompound();
 
-	public boolean hasDisplayName() {
-		return displayName != null;
-	}
-
 	public String getDisplayName() {
 		return displayName == null ? "" : displayName;
 	}
 
 	public void setDisplayName(String name) {
 		displayName = name;
-	}
-
-	public boolean hasLore() {
-		return !lore.isEmpty();
 	}
 
 	public List<String> getLore() {
