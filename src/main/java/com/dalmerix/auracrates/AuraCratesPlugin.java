@@ -3,9 +3,12 @@ package com.dalmerix.auracrates;
 import com.Zrips.CMI.CMI;
 import com.Zrips.CMI.Modules.Holograms.CMIHologram;
 import com.dalmerix.auracrates.commands.AuraCratesCommand;
+import com.dalmerix.auracrates.guis.CrateGUI;
 import com.dalmerix.auracrates.guis.CrateKeyClicked;
 import com.dalmerix.auracrates.guis.CratePreview;
 import com.dalmerix.auracrates.guis.KeyConversion;
+import com.dalmerix.auracrates.guis.KeyConversionGUI;
+import com.dalmerix.auracrates.guis.PreviewGUI;
 import com.dalmerix.auraseries.utils.PlaceholderRegister;
 import com.dalmerix.auraseries.utils.Utils;
 import com.dalmerix.auraseries.utils.WeightedRandomBag;
@@ -43,6 +46,9 @@ public class AuraCratesPlugin extends JavaPlugin {
 		getServer().getPluginManager().registerEvents(new KeyConversion(this), this);
 		getServer().getPluginManager().registerEvents(new CratePreview(this), this);
 		getServer().getPluginManager().registerEvents(new PlayerCrateEvents(this), this);
+		getServer().getPluginManager().registerEvents(new CrateGUI(null, null), this);
+		getServer().getPluginManager().registerEvents(new PreviewGUI(null), this);
+		getServer().getPluginManager().registerEvents(new KeyConversionGUI(this, null, null), this);
 		// Each file is created, then merged with its bundled default, then reloaded, so reads see
 		// the merged content.
 		saveDefaultConfig();

@@ -72,6 +72,7 @@ public class CrateManager
 		// Returns false without changes when the block already holds a crate.
 		if(locations.containsKey(block.getLocation())) return false;
 		HologramAPI.createHologram(plugin, plugin.getDataFile(), "crates", block.getLocation(), crate.getHoloData().getOffsetX(), crate.getHoloData().getOffsetY(), crate.getHoloData().getOffsetZ(), crate.getID(), AuraAPI.colorList(crate.getHoloData().getLines(), "{name}", crate.getName()));
+		plugin.reloadDatabase();
 		locations.put(block.getLocation(), crate);
 		return true;
 	}

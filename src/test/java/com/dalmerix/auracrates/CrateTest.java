@@ -88,6 +88,18 @@ public class CrateTest extends ServerTest {
 	}
 
 	@Test
+	public void aCrateWithThirtyPrizesPreviewsTheFirst28() throws Exception {
+		StringBuilder crate = new StringBuilder("general:\n  name: Big\n  prizes:\n");
+		for (int i = 1; i <= 30; i++) crate.append("    '" + i + "':\n      name: P" + i + "\n      chance: 1\n      item:\n        material: DIAMOND\n        amount: " + i + "\n");
+		write("crates/big.yml", crate.toString());
+		start();
+		run("join Steve", "op Steve", "block 10 64 -5 CHEST", "look Steve 10 64 -5", "Steve: /auracrates set big", "left Steve 10 64 -5");
+		assertEquals(28, screen().getItem(43).getAmount());
+		assertEquals(Material.CYAN_STAINED_GLASS_PANE, screen().getItem(0).getType());
+		assertEquals(Material.CYAN_STAINED_GLASS_PANE, screen().getItem(44).getType());
+	}
+
+	@Test
 	public void creativeAndCloneClicksOnAKeyAreCancelled() throws Exception {
 		setVoteCrate();
 		run("Steve: /auracrates give Steve physical vote 1", "click Steve 36 CREATIVE", "click Steve 36 MIDDLE");

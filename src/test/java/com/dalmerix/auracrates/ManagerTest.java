@@ -93,6 +93,28 @@ public class ManagerTest extends ServerTest {
 	}
 
 	@Test
+	public void clicksInTheRouletteAndPreviewTakeNothingAndCloseCloses() {
+		vote.giveKey(steve, 1, Crate.Key.VIRTUAL);
+		manager.openCrate(steve, vote, null);
+		run("wait 1", "click Steve 13");
+		assertNull(steve.getItemOnCursor());
+		manager.previewCrate(steve, vote);
+		run("click Steve 10");
+		assertNull(steve.getItemOnCursor());
+		assertPrinted(run("click Steve 50"), "[Steve] closes screen 'Vote'");
+	}
+
+	@Test
+	public void aCrateSetThroughTheManagerOpensAndStaysAfterARestart() throws Exception {
+		manager.setCrate(block, vote);
+		run("Steve: /auracrates give Steve virtual vote 1");
+		assertPrinted(run("right Steve 1 2 3"), "[Steve] opens screen 'Vote'");
+		assertEquals(Collections.singletonList("vote;world,1,2,3"), database().getStringList("crates"));
+		console.run("stop");
+		assertPrinted(start("HolographicDisplays"), "[HolographicDisplays] hologram made at world 1.5, 3.5, 3.5");
+	}
+
+	@Test
 	public void removeCrateDropsACrateSetByCommand() throws Exception {
 		run("look Steve 1 2 3", "Steve: /auracrates set vote");
 		assertTrue(new CrateManager(plugin).removeCrate(block).key);
@@ -102,9 +124,7 @@ public class ManagerTest extends ServerTest {
 	@Test
 	public void keyConversionGuiConvertsBothWays() {
 		vote.giveKey(steve, 2, Crate.Key.VIRTUAL);
-		KeyConversionGUI gui = new KeyConversionGUI(plugin, vote, steve);
-		console.server.getPluginManager().registerEvents(gui, plugin);
-		steve.openInventory(gui.getInventory());
+		steve.openInventory(new KeyConversionGUI(plugin, vote, steve).getInventory());
 		assertPrinted(run("click Steve 15"), "[Steve] opens screen 'Vote Converter; V-Keys: 1'");
 		assertTrue(vote.isKey(steve.getInventory().getItem(0)));
 		assertPrinted(run("click Steve 54", "click Steve 11"), "[Steve] opens screen 'Vote Converter; V-Keys: 2'");

@@ -13,14 +13,15 @@ import org.bukkit.inventory.meta.SkullMeta;
 
 /**
  * Builds GUI items in place. Slots count from 1, so slot 1 is inventory index 0. Every method
- * changes the item it is given, puts it into the inventory at that slot and gives it back.
+ * changes the item it is given, puts it into the inventory at that slot and gives it back; for a
+ * slot below 1 (CratePreview gives -1 past its 28th prize) it puts nothing into the inventory.
  */
 public class ItemStackAPI {
 	
 	@SuppressWarnings("deprecation")
 	public static ItemStack createItem(Inventory inv, String material, int data, int amount, int slot) {
 		ItemStack item = new ItemStack(Material.getMaterial(material), amount, (short) data);
-		inv.setItem(slot - 1, item);
+		if(slot >= 1) inv.setItem(slot - 1, item);
 		return item;
 	}
 	
@@ -38,7 +39,7 @@ public class ItemStackAPI {
 		SkullMeta meta = (SkullMeta) item.getItemMeta();
 		meta.setOwner(owner);
 		item.setItemMeta(meta);
-		inv.setItem(slot - 1, item);
+		if(slot >= 1) inv.setItem(slot - 1, item);
 		return item;
 	}
 	
@@ -46,7 +47,7 @@ public class ItemStackAPI {
 		ItemMeta meta = item.getItemMeta();
 		meta.setDisplayName(Utils.chat(name));
 		item.setItemMeta(meta);
-		inv.setItem(slot - 1, item);
+		if(slot >= 1) inv.setItem(slot - 1, item);
 		return item;
 	}
 	
@@ -58,7 +59,7 @@ public class ItemStackAPI {
 		ItemMeta meta = item.getItemMeta();
 		meta.setLore(lines);
 		item.setItemMeta(meta);
-		inv.setItem(slot - 1, item);
+		if(slot >= 1) inv.setItem(slot - 1, item);
 		return item;
 	}
 	
@@ -71,7 +72,7 @@ public class ItemStackAPI {
 		ItemMeta meta = item.getItemMeta();
 		meta.addEnchant(Enchantment.getByName(data[0]), Integer.parseInt(data[1]), true);
 		item.setItemMeta(meta);
-		inv.setItem(slot - 1, item);
+		if(slot >= 1) inv.setItem(slot - 1, item);
 		return item;
 	}
 	
@@ -79,7 +80,7 @@ public class ItemStackAPI {
 		for(String enchant : enchants) {
 			addEnchant(inv, slot, item, enchant);
 		}
-		inv.setItem(slot - 1, item);
+		if(slot >= 1) inv.setItem(slot - 1, item);
 		return item;
 	}
 	
@@ -90,7 +91,7 @@ public class ItemStackAPI {
 		ItemMeta meta = item.getItemMeta();
 		meta.addItemFlags(ItemFlag.valueOf(flag));
 		item.setItemMeta(meta);
-		inv.setItem(slot - 1, item);
+		if(slot >= 1) inv.setItem(slot - 1, item);
 		return item;
 	}
 	
@@ -98,7 +99,7 @@ public class ItemStackAPI {
 		for(String flag : flags) {
 			addFlag(inv, slot, item, flag);
 		}
-		inv.setItem(slot - 1, item);
+		if(slot >= 1) inv.setItem(slot - 1, item);
 		return item;
 	}
 	
