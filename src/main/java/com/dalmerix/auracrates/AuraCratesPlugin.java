@@ -91,9 +91,9 @@ public class AuraCratesPlugin extends JavaPlugin {
 			// version, e.g. "vote_1.13-1.16.yml"; outside both ranges the plain "vote.yml"
 			// resource is used.
 			String name = "vote.yml";
-			if (version().equalsIgnoreCase("v1_13") || version().equalsIgnoreCase("v1_14") || version().equalsIgnoreCase("v1_15") || version().equalsIgnoreCase("v1_16")) {
+			if ("v1_13".equalsIgnoreCase(version()) || "v1_14".equalsIgnoreCase(version()) || "v1_15".equalsIgnoreCase(version()) || "v1_16".equalsIgnoreCase(version())) {
 				name = name.replace(".yml", "_1.13-1.16.yml");
-			} else if (version().equalsIgnoreCase("v1_8") || version().equalsIgnoreCase("v1_9") || version().equalsIgnoreCase("v1_10") || version().equalsIgnoreCase("v1_11") || version().equalsIgnoreCase("v1_12")) {
+			} else if ("v1_8".equalsIgnoreCase(version()) || "v1_9".equalsIgnoreCase(version()) || "v1_10".equalsIgnoreCase(version()) || "v1_11".equalsIgnoreCase(version()) || "v1_12".equalsIgnoreCase(version())) {
 				name = name.replace(".yml", "_1.8-1.12.yml");
 			}
 			// Prizes are excluded from merging so user-defined prizes stay as written.
@@ -112,9 +112,11 @@ public class AuraCratesPlugin extends JavaPlugin {
 
 		reloadDatabase();
 		// Entries use the "name;world,x,y,z" format written by createHolo; this runs after the
-		// crates load because createHolo reads each crate's hologram offsets and lines.
+		// crates load because createHolo reads each crate's hologram offsets and lines. Entries of
+		// a crate whose file is gone are skipped.
 		for (final String holoData : getDatabase().getStringList("crates")) {
 			final String[] data = holoData.split(";");
+			if (getCrate(data[0] + ".yml") == null) continue;
 			final String[] locData = data[1].split(",");
 			createHolo(data[0], new Location(getServer().getWorld(locData[0]), Integer.valueOf(locData[1]), Integer.valueOf(locData[2]), Integer.valueOf(locData[3])));
 		}
@@ -338,16 +340,16 @@ public class AuraCratesPlugin extends JavaPlugin {
 		this.crateFiles.clear();
 		this.crates.clear();
 		// A missing crates folder gets the version-specific example, renamed to vote.yml so it
-		// matches the template name used when updating.
+		// matches the template name used when updating; outside both ranges, the plain vote.yml.
 		if (new File(getDataFolder() + "/crates").listFiles() != null) {
 			for (File f : new File(getDataFolder() + "/crates").listFiles())
 				this.crateFiles.put(f.getName(), f);
 		} else {
-			File crateFile = null;
-			if (version().equalsIgnoreCase("v1_13") || version().equalsIgnoreCase("v1_14") || version().equalsIgnoreCase("v1_15") || version().equalsIgnoreCase("v1_16")) {
+			File crateFile = new File(getDataFolder() + "/crates", "vote.yml");
+			if ("v1_13".equalsIgnoreCase(version()) || "v1_14".equalsIgnoreCase(version()) || "v1_15".equalsIgnoreCase(version()) || "v1_16".equalsIgnoreCase(version())) {
 				crateFile = new File(getDataFolder() + "/crates", "vote_1.13-1.16.yml");
-			} else if (version().equalsIgnoreCase("v1_8") || version().equalsIgnoreCase("v1_9") || version().equalsIgnoreCase("v1_10") || version().equalsIgnoreCase("v1_11")
-					|| version().equalsIgnoreCase("v1_12")) {
+			} else if ("v1_8".equalsIgnoreCase(version()) || "v1_9".equalsIgnoreCase(version()) || "v1_10".equalsIgnoreCase(version()) || "v1_11".equalsIgnoreCase(version())
+					|| "v1_12".equalsIgnoreCase(version())) {
 				crateFile = new File(getDataFolder() + "/crates", "vote_1.8-1.12.yml");
 			}
 			crateFile.getParentFile().mkdirs();

@@ -243,7 +243,8 @@ public class Crate
 	
 	/**
 	 * A physical key goes into the inventory when a slot is empty, otherwise it drops at the
-	 * player's feet. An offline player gets the amount as virtual keys instead.
+	 * player's feet, as do the keys that the inventory has no room for. An offline player gets the
+	 * amount as virtual keys instead.
 	 */
 	public void giveKey(OfflinePlayer p, int amount, Key key)
 	{
@@ -253,7 +254,8 @@ public class Crate
 			item.setAmount(amount);
 			if(p.isOnline() && p.getPlayer().getInventory().firstEmpty() != -1)
 			{
-				p.getPlayer().getInventory().addItem(item);
+				for(ItemStack left : p.getPlayer().getInventory().addItem(item).values())
+					p.getPlayer().getLocation().getWorld().dropItem(p.getPlayer().getLocation(), left);
 			}
 			else if(p.isOnline())
 			{

@@ -89,8 +89,10 @@ public class PlayerCrateEvents implements Listener {
 		
 		for(String crate : this.plugin.getDatabase().getStringList("crates")) {
 			// Each database entry is "crate;world,x,y,z", and the block coordinates are compared
-			// against the clicked block.
+			// against the clicked block. Entries of a crate whose file is gone are skipped.
 			String[] crateSegments = crate.split(";");
+			if(this.plugin.getCrate(crateSegments[0] + ".yml") == null)
+				continue;
 			String[] locSegements = crateSegments[1].split(",");
 			Location crateLoc = e.getClickedBlock().getLocation();
 			if(crateLoc.getWorld().getName().equalsIgnoreCase(locSegements[0]) && crateLoc.getBlockX() == Integer.valueOf(locSegements[1]) && crateLoc.getBlockY() == Integer.valueOf(locSegements[2]) && crateLoc.getBlockZ() == Integer.valueOf(locSegements[3])) {

@@ -68,9 +68,18 @@ public class CommandTest extends ServerTest {
 	public void giveVirtualCreditsTheDatabaseAndAFullInventoryToo() {
 		assertPrinted(run("Steve: /auracrates give Steve virtual vote 3"), "[Steve] You received 3x Vote Key from Steve.");
 		assertEquals(3, database().getInt("virtual-keys.vote.Steve"));
-		for (int i = 0; i < 36; i++) player("Steve").getInventory().setItem(i, new ItemStack(Material.STONE));
+		for (int i = 0; i < 35; i++) player("Steve").getInventory().setItem(i, new ItemStack(Material.STONE));
+		assertPrinted(run("Steve: /auracrates give Steve physical vote 100"), "[world] dropped TRIPWIRE_HOOK x36 name='Vote Key'");
+		assertEquals(64, player("Steve").getInventory().getItem(35).getAmount());
 		run("Steve: /auracrates give Steve physical vote 2");
 		assertEquals(5, database().getInt("virtual-keys.vote.Steve"));
+	}
+
+	@Test
+	public void giveToAnOfflinePlayerCreditsVirtualKeys() {
+		assertEquals("[Steve] [AuraCrates] Gave 3x Vote Key to Nobody.\n", run("Steve: /auracrates give Nobody virtual vote 3"));
+		assertEquals("[Steve] [AuraCrates] Gave 2x Vote Key to Nobody.\n", run("Steve: /auracrates give Nobody physical vote 2"));
+		assertEquals(5, database().getInt("virtual-keys.vote.Nobody"));
 	}
 
 	@Test
@@ -89,6 +98,8 @@ public class CommandTest extends ServerTest {
 		assertEquals(Arrays.asList(3, 3, 1), Arrays.asList(database().getInt("virtual-keys.vote.Steve"), database().getInt("virtual-keys.vote.Alex"), database().getInt("virtual-keys.vote.Alt")));
 		assertEquals(1, player("Alex").getInventory().getItem(0).getAmount());
 		assertNull(player("Alt").getInventory().getItem(0));
+		for (int i = 0; i < 35; i++) player("Alt").getInventory().setItem(i, new ItemStack(Material.STONE));
+		assertPrinted(run("/auracrates giveall physical vote 100 true"), "[world] dropped TRIPWIRE_HOOK x36 name='Vote Key'");
 	}
 
 	@Test

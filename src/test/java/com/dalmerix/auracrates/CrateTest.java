@@ -11,6 +11,7 @@ import com.dalmerix.auracrates.guis.CrateKeyClicked;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_16_R3.CraftServer;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemFlag;
@@ -65,6 +66,10 @@ public class CrateTest extends ServerTest {
 		run("Steve: /auracrates reload", "Steve: /auracrates give Steve physical other 1");
 		assertEquals("[Steve] [AuraCrates] You need a Vote Key to open the Vote crate!\n", run("right Steve 10 64 -5"));
 		assertEquals(1, player("Steve").getInventory().getItem(0).getAmount());
+		run("Steve: /auracrates convert vote", "click Steve 54", "click Steve 11", "wait 1");
+		assertNull(screen().getItem(11));
+		assertEquals(1, player("Steve").getInventory().getItem(0).getAmount());
+		assertEquals(0, database().getInt("virtual-keys.vote.Steve"));
 		plugin.getConfig().set("general.keys.physical.restriction-level", 1);
 		run("right Steve 10 64 -5");
 		assertNull(player("Steve").getInventory().getItem(0));
@@ -121,7 +126,24 @@ public class CrateTest extends ServerTest {
 		assertPrinted(run("wait 1"), "[Steve] opens screen 'Vote Converter; V-Keys: 4'");
 		assertNull(player("Steve").getInventory().getItem(0));
 		assertEquals(4, database().getInt("virtual-keys.vote.Steve"));
+		player("Steve").getInventory().setItem(0, new ItemStack(Material.STONE));
+		run("click Steve 54", "click Steve 11", "wait 1");
+		assertNull(screen().getItem(11));
+		assertEquals(Material.STONE, player("Steve").getInventory().getItem(0).getType());
 		assertPrinted(run("click Steve 22"), "[Steve] closes screen");
+	}
+
+	@Test
+	public void aServerWithoutAVersionInItsPackageGetsScreensWithoutPanes() throws Exception {
+		// An anonymous server class lies in this test's package, which has no version segment.
+		assertPrinted(start(new CraftServer(folder.getRoot()) {}), "SEVERE: Unable to detect server version!");
+		assertTrue(file("crates/vote.yml").exists());
+		run("join Steve", "op Steve", "block 10 64 -5 CHEST", "look Steve 10 64 -5", "Steve: /auracrates set vote", "left Steve 10 64 -5");
+		assertEquals(3, screen().getItem(10).getAmount());
+		assertNull(screen().getItem(0));
+		run("Steve: /auracrates give Steve virtual vote 1", "right Steve 10 64 -5");
+		assertTrue(screen().getHolder() instanceof CrateKeyClicked);
+		assertNull(screen().getItem(0));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.dalmerix.auracrates.guis.KeyConversionGUI;
 import com.dalmerix.auracrates.guis.PreviewGUI;
 import com.dalmerix.auraseries.utils.NBTEditor;
 
+import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -131,6 +132,17 @@ public class ManagerTest extends ServerTest {
 		assertNull(steve.getItemOnCursor());
 		assertEquals(2, manager.getKeys(steve, vote));
 		assertEquals(2, events.size());
+		vote.giveKey(steve, 1, Crate.Key.PHYSICAL);
+		run("click Steve 54", "click Steve 54 DOUBLE_CLICK");
+		assertEquals(1, steve.getItemOnCursor().getAmount());
+	}
+
+	@Test
+	public void giveKeyDropsTheKeysThatTheInventoryHasNoRoomFor() {
+		for (int i = 1; i < 36; i++) steve.getInventory().setItem(i, new ItemStack(Material.STONE));
+		vote.giveKey(steve, 100, Crate.Key.PHYSICAL);
+		assertPrinted(run(), "[world] dropped TRIPWIRE_HOOK x36 name='Vote Key'");
+		assertEquals(64, steve.getInventory().getItem(0).getAmount());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_16_R3.Console;
 import org.bukkit.craftbukkit.v1_16_R3.CraftPlayer;
+import org.bukkit.craftbukkit.v1_16_R3.CraftServer;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -30,8 +31,12 @@ public abstract class ServerTest {
 
 	/** Starts the server with the stand-in plugins named; gives what the start printed. */
 	protected String start(String... standIns) throws Exception {
+		return start(new CraftServer(folder.getRoot()), standIns);
+	}
+
+	protected String start(CraftServer server, String... standIns) throws Exception {
 		System.setOut(new PrintStream(out, true, "UTF-8"));
-		console = new Console(folder.getRoot(), new File("classes"), standIns);
+		console = new Console(server, new File("classes"), standIns);
 		plugin = (AuraCratesPlugin) console.plugin;
 		return printed();
 	}

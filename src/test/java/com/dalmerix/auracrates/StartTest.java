@@ -31,8 +31,11 @@ public class StartTest extends ServerTest {
 
 	@Test
 	public void placedCratesGetTheirHologramsBack() throws Exception {
-		write("database.yml", "crates:\n- vote;world,1,2,3\nvirtual-keys: {}\n");
+		write("database.yml", "crates:\n- gone;world,4,5,6\n- vote;world,1,2,3\nvirtual-keys: {}\n");
 		assertPrinted(start("HolographicDisplays"), "[HolographicDisplays] hologram made at world 1.5, 3.5, 3.5", "line at world 1.5, 3.5, 3.5: Vote Crate");
+		// The crate of the first entry has no file: its block is left alone.
+		String out = run("join Steve", "left Steve 4 5 6", "right Steve 4 5 6");
+		assertFalse(out, out.contains("Exception"));
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import com.dalmerix.auraseries.utils.Utils;
 import com.gmail.filoghost.holographicdisplays.api.Hologram;
 
 import java.io.File;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -182,8 +182,8 @@ public class AuraCratesCommand implements CommandExecutor, TabCompleter {
 				}
 				if((args.length >= 4) && (plugin.getCrate(args[3] + ".yml") != null)) {
 					int amount = 1;
-					// An amount below 1 is ignored, and 1 key is given.
-					if((args.length >= 5) && (Integer.valueOf(args[4]) != null) && (Integer.valueOf(args[4]) >= 1)) {
+					// An amount below 1, or not a number, is ignored, and 1 key is given.
+					if((args.length >= 5) && (args[4].matches("\\d+")) && (Integer.valueOf(args[4]) >= 1)) {
 						amount = Integer.valueOf(args[4]);
 					}
 					if((args.length >= 3) && (args[2].equalsIgnoreCase("physical")) && (plugin.getConfig().getBoolean("general.keys.physical.enabled"))) {
@@ -219,10 +219,13 @@ public class AuraCratesCommand implements CommandExecutor, TabCompleter {
 							item = NBTEditor.set(item, args[3], args[3] + ".yml", "item", "crate");
 						}
 						// Only a fully empty slot counts here. Physical keys are always enabled
-						// inside this branch, so with no empty slot the amount is credited to the
-						// player's virtual balance instead.
-						if(plugin.getServer().getOfflinePlayer(args[1]).getPlayer().getInventory().firstEmpty() != -1) {
-							plugin.getServer().getOfflinePlayer(args[1]).getPlayer().getInventory().addItem(item);
+						// inside this branch, so with no empty slot, or with the player offline, the
+						// amount is credited to the player's virtual balance instead. Keys that the
+						// inventory has no room for drop at the player's feet.
+						if(plugin.getServer().getOfflinePlayer(args[1]).isOnline() && plugin.getServer().getOfflinePlayer(args[1]).getPlayer().getInventory().firstEmpty() != -1) {
+							for(ItemStack left : plugin.getServer().getOfflinePlayer(args[1]).getPlayer().getInventory().addItem(item).values()) {
+								plugin.getServer().getOfflinePlayer(args[1]).getPlayer().getWorld().dropItem(plugin.getServer().getOfflinePlayer(args[1]).getPlayer().getLocation(), left);
+							}
 						} else {
 							if(!plugin.getConfig().getBoolean("general.keys.physical.enabled")) {
 								if(plugin.getServer().getPlayer(args[1]) != null) {
@@ -246,8 +249,8 @@ public class AuraCratesCommand implements CommandExecutor, TabCompleter {
 								plugin.reloadDatabase();
 							}
 						}
-						sender.sendMessage(Utils.chat(plugin.getLang().getString("general.prefix") + plugin.getLang().getString("general.gave-key").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name")).replace("{key-name}", plugin.getCrate(args[3] + ".yml").getString("general.key.name").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name"))).replace("{amount}", String.valueOf(amount)).replace("{player}", plugin.getServer().getOfflinePlayer(args[1]).getPlayer().getName())));
-						plugin.getServer().getOfflinePlayer(args[1]).getPlayer().sendMessage(Utils.chat(plugin.getLang().getString("general.prefix") + plugin.getLang().getString("general.received-key").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name")).replace("{key-name}", plugin.getCrate(args[3] + ".yml").getString("general.key.name").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name"))).replace("{amount}", String.valueOf(amount)).replace("{player}", sender.getName())));
+						sender.sendMessage(Utils.chat(plugin.getLang().getString("general.prefix") + plugin.getLang().getString("general.gave-key").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name")).replace("{key-name}", plugin.getCrate(args[3] + ".yml").getString("general.key.name").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name"))).replace("{amount}", String.valueOf(amount)).replace("{player}", plugin.getServer().getOfflinePlayer(args[1]).getName())));
+						if(plugin.getServer().getOfflinePlayer(args[1]).isOnline()) plugin.getServer().getOfflinePlayer(args[1]).getPlayer().sendMessage(Utils.chat(plugin.getLang().getString("general.prefix") + plugin.getLang().getString("general.received-key").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name")).replace("{key-name}", plugin.getCrate(args[3] + ".yml").getString("general.key.name").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name"))).replace("{amount}", String.valueOf(amount)).replace("{player}", sender.getName())));
 						return true;
 					} else if((args.length >= 3) && (args[2].equalsIgnoreCase("virtual")) && (plugin.getConfig().getBoolean("general.keys.virtual.enabled"))) {
 						if(plugin.isOnlineMode()) {
@@ -258,8 +261,8 @@ public class AuraCratesCommand implements CommandExecutor, TabCompleter {
 						plugin.saveDatabase();
 						plugin.updateFile(null, "database.yml", "database.yml", "virtual-keys");
 						plugin.reloadDatabase();
-						sender.sendMessage(Utils.chat(plugin.getLang().getString("general.prefix") + plugin.getLang().getString("general.gave-key").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name")).replace("{key-name}", plugin.getCrate(args[3] + ".yml").getString("general.key.name").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name"))).replace("{amount}", String.valueOf(amount)).replace("{player}", plugin.getServer().getOfflinePlayer(args[1]).getPlayer().getName())));
-						plugin.getServer().getOfflinePlayer(args[1]).getPlayer().sendMessage(Utils.chat(plugin.getLang().getString("general.received-key").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name")).replace("{key-name}", plugin.getCrate(args[3] + ".yml").getString("general.key.name").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name"))).replace("{amount}", String.valueOf(amount)).replace("{player}", sender.getName())));
+						sender.sendMessage(Utils.chat(plugin.getLang().getString("general.prefix") + plugin.getLang().getString("general.gave-key").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name")).replace("{key-name}", plugin.getCrate(args[3] + ".yml").getString("general.key.name").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name"))).replace("{amount}", String.valueOf(amount)).replace("{player}", plugin.getServer().getOfflinePlayer(args[1]).getName())));
+						if(plugin.getServer().getOfflinePlayer(args[1]).isOnline()) plugin.getServer().getOfflinePlayer(args[1]).getPlayer().sendMessage(Utils.chat(plugin.getLang().getString("general.received-key").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name")).replace("{key-name}", plugin.getCrate(args[3] + ".yml").getString("general.key.name").replace("{name}", plugin.getCrate(args[3] + ".yml").getString("general.name"))).replace("{amount}", String.valueOf(amount)).replace("{player}", sender.getName())));
 					}
 				} else {
 					sender.sendMessage(Utils.chat(plugin.getLang().getString("general.prefix") + plugin.getLang().getString("general.invalid-crate")));
@@ -273,7 +276,7 @@ public class AuraCratesCommand implements CommandExecutor, TabCompleter {
 				return true;
 			}
 			// addresses already handled, used to skip alt accounts
-			Map<InetSocketAddress, InetSocketAddress> ips = new ConcurrentHashMap<>();
+			Map<InetAddress, InetAddress> ips = new ConcurrentHashMap<>();
 			// Same key-type rule as give, but the type is the second argument here. A missing type
 			// is rejected, and so is an unknown word while both types are enabled.
 			if((args.length < 2) || (!args[1].equalsIgnoreCase("physical") && plugin.getConfig().getBoolean("general.keys.physical.enabled") && !args[1].equalsIgnoreCase("virtual") && plugin.getConfig().getBoolean("general.keys.virtual.enabled"))) {
@@ -282,7 +285,7 @@ public class AuraCratesCommand implements CommandExecutor, TabCompleter {
 			}
 			if((args.length >= 3) && (plugin.getCrate(args[2] + ".yml") != null)) {
 				int amount = 1;
-				if((args.length >= 4) && (Integer.valueOf(args[3]) != null && Integer.valueOf(args[3])>= 1)) {
+				if((args.length >= 4) && (args[3].matches("\\d+") && Integer.valueOf(args[3])>= 1)) {
 					amount = Integer.valueOf(args[3]);
 				}
 				if((args.length >= 2) && (args[1].equalsIgnoreCase("physical")) && (plugin.getConfig().getBoolean("general.keys.physical.enabled"))) {
@@ -314,13 +317,15 @@ public class AuraCratesCommand implements CommandExecutor, TabCompleter {
 						if((sender.hasPermission("auracrates.admin.giveall.alts")) && ((args.length >= 5) && !Boolean.valueOf(args[4]) || (args.length < 5))) {
 							// A player whose address is already in the map is skipped entirely.
 							// They get neither the key nor the received message.
-							if(ips.get(p.getAddress()) != null) {
+							if(ips.get(p.getAddress().getAddress()) != null) {
 								continue;
 							}
-							ips.put(p.getAddress(), p.getAddress());
+							ips.put(p.getAddress().getAddress(), p.getAddress().getAddress());
 						}
 						if(p.getInventory().firstEmpty() != -1) {
-							p.getInventory().addItem(item);
+							for(ItemStack left : p.getInventory().addItem(item).values()) {
+								p.getWorld().dropItem(p.getLocation(), left);
+							}
 						} else {
 							if(!plugin.getConfig().getBoolean("general.keys.physical.enabled")) {
 								if(plugin.getServer().getPlayer(args[1]) != null) {
@@ -351,10 +356,10 @@ public class AuraCratesCommand implements CommandExecutor, TabCompleter {
 						// Unlike the physical branch, this filter does not depend on the alts
 						// permission. Only a fifth argument of "true" turns it off.
 						if(((args.length >= 5) && !Boolean.valueOf(args[4]) || (args.length < 5))) {
-							if(ips.get(p.getAddress()) != null) {
+							if(ips.get(p.getAddress().getAddress()) != null) {
 								continue;
 							}
-							ips.put(p.getAddress(), p.getAddress());
+							ips.put(p.getAddress().getAddress(), p.getAddress().getAddress());
 						}
 						if(plugin.isOnlineMode()) {
 							plugin.getDatabase().set("virtual-keys." + args[2] + "." + p.getUniqueId(), plugin.getDatabase().getInt("virtual-keys." + args[2] + "." + p.getUniqueId()) + amount);

@@ -168,7 +168,7 @@ public class CrateKeyClicked implements InventoryHolder, Listener {
 		
 		// Servers from 1.13 on use the flattened material names, with LEGACY_STAINED_GLASS_PANE
 		// taking data values. Versions outside v1_8 to v1_16 leave fillers empty.
-		if (version().equalsIgnoreCase("v1_13") || version().equalsIgnoreCase("v1_14") || version().equalsIgnoreCase("v1_15") || version().equalsIgnoreCase("v1_16")) {
+		if ("v1_13".equalsIgnoreCase(version()) || "v1_14".equalsIgnoreCase(version()) || "v1_15".equalsIgnoreCase(version()) || "v1_16".equalsIgnoreCase(version())) {
 			if (this.crate.getString("general.type").equalsIgnoreCase("roulette")) {
 				// Once completed, every pane is drawn the same instead of at random.
 				if (this.completed) {
@@ -232,7 +232,7 @@ public class CrateKeyClicked implements InventoryHolder, Listener {
 				fillers.add(ItemStackAPI.createItem(this.inv, "REDSTONE_TORCH", 0, 1, 13));
 				fillers.add(ItemStackAPI.createItem(this.inv, "REDSTONE_TORCH", 0, 1, 15));
 			}
-		}else if (version().equalsIgnoreCase("v1_8") || version().equalsIgnoreCase("v1_9") || version().equalsIgnoreCase("v1_10") || version().equalsIgnoreCase("v1_11") || version().equalsIgnoreCase("v1_12")) {
+		}else if ("v1_8".equalsIgnoreCase(version()) || "v1_9".equalsIgnoreCase(version()) || "v1_10".equalsIgnoreCase(version()) || "v1_11".equalsIgnoreCase(version()) || "v1_12".equalsIgnoreCase(version())) {
 			if (this.crate.getString("general.type").equalsIgnoreCase("roulette")) {
 				if (this.completed) {
 					fillers.add(ItemStackAPI.createItem(this.inv, "STAINED_GLASS_PANE", 5, 1, 1));

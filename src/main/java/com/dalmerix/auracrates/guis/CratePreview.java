@@ -125,8 +125,8 @@ public class CratePreview implements InventoryHolder, Listener {
 
 		// Panes are placed only on the listed versions; on any other version the preview gets no
 		// border.
-		if (version().equalsIgnoreCase("v1_13") || version().equalsIgnoreCase("v1_14")
-				|| version().equalsIgnoreCase("v1_15") || version().equalsIgnoreCase("v1_16")) {
+		if ("v1_13".equalsIgnoreCase(version()) || "v1_14".equalsIgnoreCase(version())
+				|| "v1_15".equalsIgnoreCase(version()) || "v1_16".equalsIgnoreCase(version())) {
 			// All borders listed
 			fillerGlass.add(ItemStackAPI.createItem(inv, "CYAN_STAINED_GLASS_PANE", 0, 1, 1));
 			fillerGlass.add(ItemStackAPI.createItem(inv, "CYAN_STAINED_GLASS_PANE", 0, 1, 2));
@@ -154,9 +154,9 @@ public class CratePreview implements InventoryHolder, Listener {
 			fillerGlass.add(ItemStackAPI.createItem(inv, "CYAN_STAINED_GLASS_PANE", 0, 1, 53));
 			// Slot 50 is left out because the close item goes there.
 			fillerGlass.add(ItemStackAPI.createItem(inv, "CYAN_STAINED_GLASS_PANE", 0, 1, 54));
-		} else if (version().equalsIgnoreCase("v1_8") || version().equalsIgnoreCase("v1_9")
-				|| version().equalsIgnoreCase("v1_10") || version().equalsIgnoreCase("v1_11")
-				|| version().equalsIgnoreCase("v1_12")) {
+		} else if ("v1_8".equalsIgnoreCase(version()) || "v1_9".equalsIgnoreCase(version())
+				|| "v1_10".equalsIgnoreCase(version()) || "v1_11".equalsIgnoreCase(version())
+				|| "v1_12".equalsIgnoreCase(version())) {
 			// All borders listed
 			fillerGlass.add(ItemStackAPI.createItem(inv, "STAINED_GLASS_PANE", 9, 1, 1));
 			fillerGlass.add(ItemStackAPI.createItem(inv, "STAINED_GLASS_PANE", 9, 1, 2));

@@ -80,7 +80,7 @@ public class KeyConversion implements InventoryHolder, Listener {
     	
     	List <ItemStack> fillers = new ArrayList <ItemStack> ();
     	
-    	if (version().equalsIgnoreCase("v1_13") || version().equalsIgnoreCase("v1_14") || version().equalsIgnoreCase("v1_15") || version().equalsIgnoreCase("v1_16")) {
+    	if ("v1_13".equalsIgnoreCase(version()) || "v1_14".equalsIgnoreCase(version()) || "v1_15".equalsIgnoreCase(version()) || "v1_16".equalsIgnoreCase(version())) {
         	
     		fillers.add(ItemStackAPI.createItem(inv, "CYAN_STAINED_GLASS_PANE", 0, 1, 1));
             fillers.add(ItemStackAPI.createItem(inv, "CYAN_STAINED_GLASS_PANE", 0, 1, 2));
@@ -108,7 +108,7 @@ public class KeyConversion implements InventoryHolder, Listener {
             fillers.add(ItemStackAPI.createItem(inv, "CYAN_STAINED_GLASS_PANE", 0, 1, 27));
         	
     	}
-        else if (version().equalsIgnoreCase("v1_8") || version().equalsIgnoreCase("v1_9") || version().equalsIgnoreCase("v1_10") || version().equalsIgnoreCase("v1_11") || version().equalsIgnoreCase("v1_12")) {
+        else if ("v1_8".equalsIgnoreCase(version()) || "v1_9".equalsIgnoreCase(version()) || "v1_10".equalsIgnoreCase(version()) || "v1_11".equalsIgnoreCase(version()) || "v1_12".equalsIgnoreCase(version())) {
         	
     		fillers.add(ItemStackAPI.createItem(inv, "STAINED_GLASS_PANE", 9, 1, 1));
             fillers.add(ItemStackAPI.createItem(inv, "STAINED_GLASS_PANE", 9, 1, 2));
@@ -189,11 +189,11 @@ public class KeyConversion implements InventoryHolder, Listener {
             		if (item != null && item.getType().name().contentEquals(plugin.getConfig().getString("general.keys.physical.material").toUpperCase()) && item.getItemMeta().getDisplayName().contentEquals(Utils.chat(crate.getString("general.key.name").replace("{name}", crate.getString("general.name"))))) {
             			if (plugin.getConfig().getInt("general.keys.physical.restriction-level") >= 2) {
             				String crate = NBTEditor.getString(item, crateName + ".yml", "item", "crate");
-            				if (crate != null) {
-            					if (!crate.contentEquals(crateName)) {
-            						event.setCancelled(true);
-            						return;
-            					}
+            				// A key without this crate's tag is another crate's key.
+            				if (crate == null || !crate.contentEquals(crateName)) {
+            					for (ItemStack left : ((Player) event.getWhoClicked()).getInventory().addItem(item).values()) ((Player) event.getWhoClicked()).getWorld().dropItem(((Player) event.getWhoClicked()).getLocation(), left);
+            					event.getInventory().clear(11);
+            					return;
             				}
             			}
                 		if (plugin.isOnlineMode()) {
@@ -214,7 +214,9 @@ public class KeyConversion implements InventoryHolder, Listener {
                 		
             		}
             		else {
-            			event.setCancelled(true);
+            			// The click is over a tick later, so the item goes back to the player instead.
+            			for (ItemStack left : ((Player) event.getWhoClicked()).getInventory().addItem(item).values()) ((Player) event.getWhoClicked()).getWorld().dropItem(((Player) event.getWhoClicked()).getLocation(), left);
+            			event.getInventory().clear(11);
             			return;
             		}
                     

@@ -11,6 +11,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -69,9 +70,10 @@ public class KeyConversionGUI implements InventoryHolder, Listener
 	{
 		if(e.getInventory().getHolder() instanceof KeyConversionGUI)
 		{
-			if(e.getClick().isShiftClick()) e.setCancelled(true);
+			if(e.getClick().isShiftClick() || e.getAction() == InventoryAction.COLLECT_TO_CURSOR) e.setCancelled(true);
 			// Clicks in the player's own inventory return here uncancelled, except shift-clicks,
-			// which would push items into this screen.
+			// which would push items into this screen, and double-clicks, which would collect
+			// the key shown here.
 			if (e.getSlot() != e.getRawSlot()) return;
 			e.setCancelled(true);
 			Player p = (Player)e.getWhoClicked();

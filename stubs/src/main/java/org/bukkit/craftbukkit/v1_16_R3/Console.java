@@ -31,7 +31,11 @@ public class Console {
 	public final JavaPlugin plugin;
 
 	public Console(File folder, File pluginFile, String... standIns) throws Exception {
-		server = new CraftServer(folder);
+		this(new CraftServer(folder), pluginFile, standIns);
+	}
+
+	public Console(CraftServer server, File pluginFile, String... standIns) throws Exception {
+		this.server = server;
 		for (String name : standIns) {
 			System.out.println("[server] Enabling " + name + " (stand-in)");
 			server.getPluginManager().setEnabled(name, true);
@@ -65,7 +69,7 @@ public class Console {
 				server.dispatchCommand(server.getPlayer(w[0].substring(0, w[0].length() - 1)), line.substring(line.indexOf('/') + 1));
 			} else if (w[0].equals("join")) {
 				int n = server.getOnlinePlayers().size() + 1;
-				server.join(w[1], new InetSocketAddress(InetAddress.getByName(w.length > 2 ? w[2] : "127.0.0." + n), 25565));
+				server.join(w[1], new InetSocketAddress(InetAddress.getByName(w.length > 2 ? w[2] : "127.0.0." + n), 50000 + n));
 			} else if (w[0].equals("op")) {
 				player.setOp(true);
 			} else if (w[0].equals("perm")) {
@@ -120,7 +124,9 @@ public class Console {
 		InventoryView view = player.getOpenInventory();
 		ItemStack current = view.getItem(rawSlot), cursor = player.getItemOnCursor();
 		InventoryAction action = InventoryAction.NOTHING;
-		if (type == ClickType.MIDDLE || type == ClickType.CREATIVE) {
+		if (type == ClickType.DOUBLE_CLICK) {
+			if (cursor != null) action = InventoryAction.COLLECT_TO_CURSOR;
+		} else if (type == ClickType.MIDDLE || type == ClickType.CREATIVE) {
 			if (current != null) action = InventoryAction.CLONE_STACK;
 		} else if (type.isShiftClick()) {
 			if (current != null) action = InventoryAction.MOVE_TO_OTHER_INVENTORY;
@@ -145,6 +151,15 @@ public class Console {
 		} else if (action == InventoryAction.PLACE_ALL || action == InventoryAction.PICKUP_ALL || action == InventoryAction.SWAP_WITH_CURSOR) {
 			view.setItem(rawSlot, cursor);
 			player.setItemOnCursor(current);
+		} else if (action == InventoryAction.COLLECT_TO_CURSOR) {
+			for (int slot = 0; slot < Math.max(view.getTopInventory().getSize(), 9) + 36; slot++) {
+				ItemStack item = view.getItem(slot);
+				if (!cursor.isSimilar(item) || cursor.getAmount() >= cursor.getMaxStackSize()) continue;
+				int moved = Math.min(item.getAmount(), cursor.getMaxStackSize() - cursor.getAmount());
+				cursor.setAmount(cursor.getAmount() + moved);
+				item.setAmount(item.getAmount() - moved);
+				view.setItem(slot, item.getAmount() > 0 ? item : null);
+			}
 		} else if (action == InventoryAction.PLACE_SOME) {
 			int moved = Math.min(cursor.getAmount(), current.getMaxStackSize() - current.getAmount());
 			current.setAmount(current.getAmount() + moved);
