@@ -359,13 +359,13 @@ public class AuraCratesPlugin extends JavaPlugin {
 			this.crateFiles.put(exampleFile.getName(), exampleFile);
 		}
 		for (File f : new File(getDataFolder() + "/crates").listFiles()) {
-			final FileConfiguration generator = new YamlConfiguration();
+			final FileConfiguration crate = new YamlConfiguration();
 			try {
-				generator.load(f);
+				crate.load(f);
 			} catch (InvalidConfigurationException | IOException e) {
 				e.printStackTrace();
 			}
-			this.crates.put(f.getName(), generator);
+			this.crates.put(f.getName(), crate);
 		}
 	}
 

@@ -93,9 +93,9 @@ public class PlayerCrateEvents implements Listener {
 			String[] crateSegments = crate.split(";");
 			if(this.plugin.getCrate(crateSegments[0] + ".yml") == null)
 				continue;
-			String[] locSegements = crateSegments[1].split(",");
+			String[] locSegments = crateSegments[1].split(",");
 			Location crateLoc = e.getClickedBlock().getLocation();
-			if(crateLoc.getWorld().getName().equalsIgnoreCase(locSegements[0]) && crateLoc.getBlockX() == Integer.valueOf(locSegements[1]) && crateLoc.getBlockY() == Integer.valueOf(locSegements[2]) && crateLoc.getBlockZ() == Integer.valueOf(locSegements[3])) {
+			if(crateLoc.getWorld().getName().equalsIgnoreCase(locSegments[0]) && crateLoc.getBlockX() == Integer.valueOf(locSegments[1]) && crateLoc.getBlockY() == Integer.valueOf(locSegments[2]) && crateLoc.getBlockZ() == Integer.valueOf(locSegments[3])) {
 				// Any interaction with a crate block is cancelled, so a crate can never be broken
 				// or used as a normal block.
 				e.setCancelled(true);
@@ -176,13 +176,13 @@ public class PlayerCrateEvents implements Listener {
 					
 					// Set before the GUI opens so clicks during the spin hit the cooldown.
 					this.cooldown.put(e.getPlayer(), crateSegments[0]);
-					final CrateKeyClicked guiPreview = new CrateKeyClicked(this.plugin);
-					guiPreview.setCrate(crateSegments[0]);
-					guiPreview.setComplete(false);
+					final CrateKeyClicked gui = new CrateKeyClicked(this.plugin);
+					gui.setCrate(crateSegments[0]);
+					gui.setComplete(false);
 					if(e.getPlayer().getOpenInventory() != null) {
 						e.getPlayer().getOpenInventory().close();
 					}
-					guiPreview.openInventory(e.getPlayer());
+					gui.openInventory(e.getPlayer());
 
 					// Fires every rotation delay ticks, starting at once. Each tick refreshes the
 					// view only while this GUI is still the player's top inventory.
@@ -192,20 +192,20 @@ public class PlayerCrateEvents implements Listener {
 						
 						public void run() {
 							if(i == rotCount) {
-								guiPreview.setComplete(true);
-								if(e.getPlayer().getOpenInventory() != null && e.getPlayer().getOpenInventory().getTopInventory().getHolder() == guiPreview) {
-									e.getPlayer().getOpenInventory().getTopInventory().setContents(guiPreview.getInventory().getContents());
+								gui.setComplete(true);
+								if(e.getPlayer().getOpenInventory() != null && e.getPlayer().getOpenInventory().getTopInventory().getHolder() == gui) {
+									e.getPlayer().getOpenInventory().getTopInventory().setContents(gui.getInventory().getContents());
 									new BukkitRunnable() {
 										
 										public void run() {
-											if(e.getPlayer().getOpenInventory() != null && e.getPlayer().getOpenInventory().getTopInventory().getHolder() == guiPreview) {
+											if(e.getPlayer().getOpenInventory() != null && e.getPlayer().getOpenInventory().getTopInventory().getHolder() == gui) {
 												e.getPlayer().getOpenInventory().close();
 											}
 										}
 									}.runTaskLater(plugin, 80l);
 								}
 								// Prizes are given even if the player has already closed the GUI.
-								guiPreview.givePrizes(e.getPlayer());
+								gui.givePrizes(e.getPlayer());
 								
 								new BukkitRunnable() {
 									
@@ -216,9 +216,9 @@ public class PlayerCrateEvents implements Listener {
 								cancel();
 							} else {
 								i++;
-								guiPreview.setComplete(false);
-								if(e.getPlayer().getOpenInventory() != null && e.getPlayer().getOpenInventory().getTopInventory().getHolder() == guiPreview) {
-									e.getPlayer().getOpenInventory().getTopInventory().setContents(guiPreview.getInventory().getContents());
+								gui.setComplete(false);
+								if(e.getPlayer().getOpenInventory() != null && e.getPlayer().getOpenInventory().getTopInventory().getHolder() == gui) {
+									e.getPlayer().getOpenInventory().getTopInventory().setContents(gui.getInventory().getContents());
 								}
 							}
 						}

@@ -188,9 +188,9 @@ public class KeyConversion implements InventoryHolder, Listener {
             		ItemStack item = event.getInventory().getItem(11);
             		if (item != null && item.getType().name().contentEquals(plugin.getConfig().getString("general.keys.physical.material").toUpperCase()) && item.getItemMeta().getDisplayName().contentEquals(Utils.chat(crate.getString("general.key.name").replace("{name}", crate.getString("general.name"))))) {
             			if (plugin.getConfig().getInt("general.keys.physical.restriction-level") >= 2) {
-            				String crate = NBTEditor.getString(item, crateName + ".yml", "item", "crate");
+            				String keyCrate = NBTEditor.getString(item, crateName + ".yml", "item", "crate");
             				// A key without this crate's tag is another crate's key.
-            				if (crate == null || !crate.contentEquals(crateName)) {
+            				if (keyCrate == null || !keyCrate.contentEquals(crateName)) {
             					for (ItemStack left : ((Player) event.getWhoClicked()).getInventory().addItem(item).values()) ((Player) event.getWhoClicked()).getWorld().dropItem(((Player) event.getWhoClicked()).getLocation(), left);
             					event.getInventory().clear(11);
             					return;
