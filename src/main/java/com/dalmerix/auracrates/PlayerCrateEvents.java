@@ -151,14 +151,13 @@ public class PlayerCrateEvents implements Listener {
 					// The spin ends only when the counter, which starts at 1, reaches this value.
 					final int rotCount = (int) Math.round((Math.random() * (this.plugin.getCrate(crateSegments[0] + ".yml").getInt("general.rotation-count.max") - this.plugin.getCrate(crateSegments[0] + ".yml").getInt("general.rotation-count.min"))) + this.plugin.getCrate(crateSegments[0] + ".yml").getInt("general.rotation-count.min"));
 					if(physKey) {
-						ItemStack handItemTake = e.getItem();
-						handItemTake.setAmount(handItemTake.getAmount() - 1);
-						if(handItemTake.getAmount() < 1) {
-							e.getPlayer().getInventory().remove(handItemTake);
+						handItem.setAmount(handItem.getAmount() - 1);
+						if(handItem.getAmount() < 1) {
+							e.getPlayer().getInventory().remove(handItem);
 						} else {
 							// Writes the reduced stack back into the first slot holding the hand
 							// item.
-							e.getPlayer().getInventory().setItem(e.getPlayer().getInventory().first(handItem), handItemTake);
+							e.getPlayer().getInventory().setItem(e.getPlayer().getInventory().first(handItem), handItem);
 						}
 					} else if(virtKey) {
 						if(this.plugin.isOnlineMode()) {

@@ -186,8 +186,7 @@ public class CratePreview implements InventoryHolder, Listener {
 		}
 
 		// Add Close Item
-		ItemStack close = null;
-		close = ItemStackAPI.createItem(inv, "BARRIER", 0, 1, 50);
+		ItemStack close = ItemStackAPI.createItem(inv, "BARRIER", 0, 1, 50);
 		close = ItemStackAPI.setName(inv, 50, close, "&c&lClose");
 		ItemStackAPI.setLore(inv, 50, close, Arrays.asList(""));
 		for (ItemStack glass : fillerGlass) {

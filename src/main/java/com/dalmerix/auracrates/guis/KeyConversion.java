@@ -191,31 +191,31 @@ public class KeyConversion implements InventoryHolder, Listener {
             				String keyCrate = NBTEditor.getString(item, crateName + ".yml", "item", "crate");
             				// A key without this crate's tag is another crate's key.
             				if (keyCrate == null || !keyCrate.contentEquals(crateName)) {
-            					for (ItemStack left : ((Player) event.getWhoClicked()).getInventory().addItem(item).values()) ((Player) event.getWhoClicked()).getWorld().dropItem(((Player) event.getWhoClicked()).getLocation(), left);
+            					for (ItemStack left : event.getWhoClicked().getInventory().addItem(item).values()) event.getWhoClicked().getWorld().dropItem(event.getWhoClicked().getLocation(), left);
             					event.getInventory().clear(11);
             					return;
             				}
             			}
                 		if (plugin.isOnlineMode()) {
-                			plugin.getDatabase().set("virtual-keys." + crateName + "." + ((Player) event.getWhoClicked()).getUniqueId(), plugin.getDatabase().getInt("virtual-keys." + crateName + "." + ((Player) event.getWhoClicked()).getUniqueId()) + item.getAmount());
+                			plugin.getDatabase().set("virtual-keys." + crateName + "." + event.getWhoClicked().getUniqueId(), plugin.getDatabase().getInt("virtual-keys." + crateName + "." + event.getWhoClicked().getUniqueId()) + item.getAmount());
         				}
         				else {
-        					plugin.getDatabase().set("virtual-keys." + crateName + "." + ((Player) event.getWhoClicked()).getName(), plugin.getDatabase().getInt("virtual-keys." + crateName + "." + ((Player) event.getWhoClicked()).getName()) + item.getAmount());
+        					plugin.getDatabase().set("virtual-keys." + crateName + "." + event.getWhoClicked().getName(), plugin.getDatabase().getInt("virtual-keys." + crateName + "." + event.getWhoClicked().getName()) + item.getAmount());
         				}
     	                plugin.saveDatabase();
     	                plugin.updateFile(null, "database.yml", "database.yml", "virtual-keys");
     	                plugin.reloadDatabase();
                         event.getInventory().clear(11);
                         
-                		ItemStack cursor = ((Player) event.getWhoClicked()).getOpenInventory().getCursor();
+                		ItemStack cursor = event.getWhoClicked().getOpenInventory().getCursor();
                         KeyConversion.this.setPlayer((Player) event.getWhoClicked());
-                        KeyConversion.this.openInventory((Player) event.getWhoClicked());
-                		((Player) event.getWhoClicked()).getOpenInventory().setCursor(cursor);
+                        KeyConversion.this.openInventory(event.getWhoClicked());
+                		event.getWhoClicked().getOpenInventory().setCursor(cursor);
                 		
             		}
             		else {
             			// The click is over a tick later, so the item goes back to the player instead.
-            			for (ItemStack left : ((Player) event.getWhoClicked()).getInventory().addItem(item).values()) ((Player) event.getWhoClicked()).getWorld().dropItem(((Player) event.getWhoClicked()).getLocation(), left);
+            			for (ItemStack left : event.getWhoClicked().getInventory().addItem(item).values()) event.getWhoClicked().getWorld().dropItem(event.getWhoClicked().getLocation(), left);
             			event.getInventory().clear(11);
             			return;
             		}
@@ -237,10 +237,10 @@ public class KeyConversion implements InventoryHolder, Listener {
             int keys = 0;
     		
             if (plugin.isOnlineMode()) {
-    			keys = plugin.getDatabase().getInt("virtual-keys." + crateName + "." + ((Player) event.getWhoClicked()).getUniqueId());
+    			keys = plugin.getDatabase().getInt("virtual-keys." + crateName + "." + event.getWhoClicked().getUniqueId());
             }
     		else {
-    			keys = plugin.getDatabase().getInt("virtual-keys." + crateName + "." + ((Player) event.getWhoClicked()).getName());
+    			keys = plugin.getDatabase().getInt("virtual-keys." + crateName + "." + event.getWhoClicked().getName());
     		}
             
             if (keys <= 0) {
@@ -248,10 +248,10 @@ public class KeyConversion implements InventoryHolder, Listener {
             }
             else {
     			if (plugin.isOnlineMode()) {
-    				plugin.getDatabase().set("virtual-keys." + crateName + "." + ((Player) event.getWhoClicked()).getUniqueId(), plugin.getDatabase().getInt("virtual-keys." + crateName + "." + ((Player) event.getWhoClicked()).getUniqueId()) - 1);
+    				plugin.getDatabase().set("virtual-keys." + crateName + "." + event.getWhoClicked().getUniqueId(), plugin.getDatabase().getInt("virtual-keys." + crateName + "." + event.getWhoClicked().getUniqueId()) - 1);
     			}
     			else {
-    				plugin.getDatabase().set("virtual-keys." + crateName + "." + ((Player) event.getWhoClicked()).getName(), plugin.getDatabase().getInt("virtual-keys." + crateName + "." + ((Player) event.getWhoClicked()).getName()) - 1);
+    				plugin.getDatabase().set("virtual-keys." + crateName + "." + event.getWhoClicked().getName(), plugin.getDatabase().getInt("virtual-keys." + crateName + "." + event.getWhoClicked().getName()) - 1);
     			}
                 plugin.saveDatabase();
                 plugin.updateFile(null, "database.yml", "database.yml", "virtual-keys");
@@ -277,19 +277,19 @@ public class KeyConversion implements InventoryHolder, Listener {
             	if (plugin.getConfig().getInt("general.keys.physical.restriction-level") >= 2) {
             		item = NBTEditor.set(item, crateName, crateName + ".yml", "item", "crate");
             	}
-            	((Player) event.getWhoClicked()).getInventory().addItem(new ItemStack[] { item });
+            	event.getWhoClicked().getInventory().addItem(item);
             	
-            	ItemStack cursor = ((Player) event.getWhoClicked()).getOpenInventory().getCursor();
-                KeyConversion.this.setPlayer((Player) event.getWhoClicked());
-                KeyConversion.this.openInventory((Player) event.getWhoClicked());
-        		((Player) event.getWhoClicked()).getOpenInventory().setCursor(cursor);
+            	ItemStack cursor = event.getWhoClicked().getOpenInventory().getCursor();
+                setPlayer((Player) event.getWhoClicked());
+                openInventory(event.getWhoClicked());
+        		event.getWhoClicked().getOpenInventory().setCursor(cursor);
             	
             }
             
         }
         
         if (slot == 23) {
-            ((Player) event.getWhoClicked()).closeInventory();
+            event.getWhoClicked().closeInventory();
             event.setCancelled(true);
         }
     	

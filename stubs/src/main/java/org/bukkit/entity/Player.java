@@ -4,18 +4,12 @@ package org.bukkit.entity;
 import java.net.InetSocketAddress;
 import java.util.Set;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 
 public interface Player extends HumanEntity, OfflinePlayer {
 	InetSocketAddress getAddress();
-
-	World getWorld();
-
-	Location getLocation();
 
 	Block getTargetBlock(Set<Material> transparent, int maxDistance);
 }
